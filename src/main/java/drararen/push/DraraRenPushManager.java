@@ -69,7 +69,8 @@ public class DraraRenPushManager extends BroadcastReceiver {
         intent.putExtra("text", message);
         // Same request code and target as cancelAlarm, so both reach one PendingIntent; extras are
         // not part of that match.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NOTIFICATION_ID, intent, 0);
+        // FLAG_UPDATE_CURRENT puts this call's title and text in it.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         long time_to_start = calendar.getTimeInMillis();
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, time_to_start, pendingIntent);
