@@ -50,9 +50,8 @@ public class DraraRenPushManager extends BroadcastReceiver {
         time = (time > 23 || time < 0) ? 19 : time;
         daysDelay = (daysDelay > 15 || daysDelay < 1) ? 2 : daysDelay;
 
-        long time_to_execute = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time_to_execute);
+        calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.setTimeZone(TimeZone.getDefault());
         // Test mode fires in 30 seconds, ignoring daysDelay and time.
         if (testMode == 1) {
@@ -71,9 +70,8 @@ public class DraraRenPushManager extends BroadcastReceiver {
         // not part of that match.
         // FLAG_UPDATE_CURRENT puts this call's title and text in it.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        long time_to_start = calendar.getTimeInMillis();
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.set(AlarmManager.RTC_WAKEUP, time_to_start, pendingIntent);
+        am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
 
     public static void cancelAlarm(Context context) {
